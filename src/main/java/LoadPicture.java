@@ -1,0 +1,36 @@
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Image;
+
+public class LoadPicture extends Form implements CommandListener
+    {
+
+     private static Displayable instance;
+     Image img=null;
+     Image img2=null;
+     Image img3=null;
+     byte[] imgbuf;
+
+     public static synchronized Displayable getInstance()
+      {
+       if(instance == null)
+           instance = new LoadPicture();
+       return instance;
+      }
+
+     private LoadPicture()
+      {
+       super("Load Picture");
+       append(img3);
+       addCommand(new Command("Exit", Command.EXIT, 1));
+       setCommandListener(this);
+      }
+
+     public void commandAction(Command comm,Displayable disp)
+      {
+       Navigator.flow(comm.getLabel());
+      }
+
+    }

@@ -1,0 +1,101 @@
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+
+import javax.microedition.io.Connector;
+import javax.microedition.io.SocketConnection;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Image;
+
+public class WorkThread extends Thread{
+	   String url;
+	   StringBuffer line;
+	   Display display;
+	   public static Image video = null; 
+	    public WorkThread(String url, Display display){
+	        this.url = url;
+	        this.display = display;
+	       
+	    }
+	    /**
+	     * Connects, logs in, and parses the server's 32-byte reply; the outcome is reported
+	     * through NetworkState: 2 for success, 4 for a reply not starting with "OK", 3 for any
+	     * exception.
+	     */
+	    public void run(){
+	       
+	        try {
+	        	 Navigator.NetworkState=1;
+	            // Open up a connection:
+	            Navigator.conn = (SocketConnection)Connector.open(url);
+	            Navigator.is    =Navigator.conn.openInputStream();      
+	            Navigator.os    =Navigator.conn.openOutputStream(); 
+	            Navigator.dis = new DataInputStream(Navigator.is);
+	            Navigator.dos = new DataOutputStream(Navigator.os);  
+	            
+				/*Client send auth cmd to server                                  */
+					byte[] bytes;
+					bytes=Navigator.LoginCmd.getBytes();
+					Navigator.dos.write(bytes,0,bytes.length);  
+					Navigator.dos.flush();                         
+					int RecvCount=0;
+					// The login reply is always read as a fixed 32-byte header.
+					Navigator.dis.readFully(Navigator.bHeader,0,32);
+					RecvCount=32;
+
+					String header=new String(Navigator.bHeader,0,32);
+					String tag1="OK";
+					String tag2="Not Enable HandyView";
+					int match1=header.indexOf(tag1);
+					int match2=header.indexOf(tag2);
+					if(match1==0){
+						/*************Get Camera Num***********************/
+						String az= " ";
+						String PTZCode="";
+						String EnableCam="";
+						
+						//get "OK "
+						PTZCode=header.substring(header.indexOf(az)+1);
+						//get EnablePTZ   
+						int PTZ=PTZCode.indexOf(az);
+						
+						Navigator.EnablePTZ=Integer.valueOf(PTZCode.substring(0,PTZ)).intValue();
+						// CurCamID is 1-based, so camera 1 tests bit 0 of the PTZ mask.
+						Navigator.IsPTZ = Navigator.EnablePTZ & (1<<Navigator.CurCamID-1);
+	
+						EnableCam=PTZCode.substring(PTZ+1);
+						//Get EnableCamID
+						int EnCamID=EnableCam.indexOf(az);
+						Navigator.EnableCam=Integer.valueOf(EnableCam.substring(0,EnCamID)).intValue();
+						
+					
+						String EnAbleCam=Integer.toString(Navigator.EnableCam);
+						
+						
+						String CamNums=EnableCam.substring(EnCamID+1);
+						
+						//Get camera number
+						Navigator.CamNum=Integer.valueOf(CamNums.substring(0,CamNums.indexOf(az))).intValue();
+						String CamNum=Integer.toString(Navigator.CamNum);
+						
+						
+						
+						//connect sucess
+						Navigator.current=2;
+						Navigator.NetworkState=2;
+						  Navigator.flow("NetState");
+												
+					}else {
+						Navigator.current=2;
+						Navigator.NetworkState=4;
+						Navigator.flow("NetState");
+					}	
+					
+	        }catch (Exception e){
+	            System.out.println("\u932f\u8aa4\uff1a"+e.getMessage());
+	           Navigator.current=2;
+	           Navigator.NetworkState=3;
+	            Navigator.flow("NetState");
+	        }
+	        
+	    }
+	}
