@@ -1,0 +1,107 @@
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.util.function.BooleanSupplier;
+
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Displayable;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+import org.microemu.device.ui.CommandUI;
+
+/** Runs FlowControl2 headless in MicroEmulator inside the test JVM and uses it as a person does. */
+final class Phone {
+    private static boolean started;
+
+    private Phone() { }
+
+    /** Starts the MIDlet once per JVM and waits for its main screen. */
+    static synchronized void start() {
+        if (!started) {
+            started = true;
+            Headless.main(new String[] {"--usesystemclassloader", "FlowControl2"});
+        }
+        waitFor("the main screen", () -> current() instanceof MainScreen.JAVAViewer);
+    }
+
+    static DisplayAccess display() {
+        return MIDletBridge.getMIDletAccess().getDisplayAccess();
+    }
+
+    static Displayable current() {
+        if (MIDletBridge.getMIDletAccess() == null || display() == null) {
+            return null;
+        }
+        return display().getCurrent();
+    }
+
+    /** Presses the soft-key command with this label on the screen shown. */
+    static void press(String label) {
+        for (Object o : display().getCurrentUI().getCommandsUI()) {
+            Command cmd = ((CommandUI) o).getCommand();
+            if (cmd.getLabel().equals(label)) {
+                display().commandAction(cmd, display().getCurrent());
+                return;
+            }
+        }
+        fail("no command " + label + " on " + current());
+    }
+
+    static boolean hasCommand(String label) {
+        for (Object o : display().getCurrentUI().getCommandsUI()) {
+            if (((CommandUI) o).getCommand().getLabel().equals(label)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    static void key(char c) {
+        display().keyPressed(c);
+    }
+
+    /** Polls for a condition for at most ten seconds. */
+    static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting for " + what + "; showing " + current());
+            }
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Waits for an Alert and returns its text. */
+    static String alertText() {
+        waitFor("an alert", () -> current() instanceof Alert);
+        return ((Alert) current()).getString();
+    }
+
+    /** The message screen's text once it shows this one. */
+    static void waitForMessage(String message) {
+        waitFor("the message " + message,
+                () -> current() instanceof CenterString.CenterStringCanvas && message.equals(CenterString.Message));
+    }
+
+    /** From the main screen: Connect, then type the Network Information form. */
+    static void openForm(String ip, String port, String user, String password) {
+        press("Connect");
+        waitFor("Network Information", () -> current() instanceof NetworkScreen);
+        NetworkScreen.IP.setString(ip);
+        NetworkScreen.PORT.setString(port);
+        NetworkScreen.NAME.setString(user);
+        NetworkScreen.PSW.setString(password);
+    }
+
+    static void assertMainScreen() {
+        waitFor("the main screen", () -> current() instanceof MainScreen.JAVAViewer);
+        assertTrue(hasCommand("Connect") && hasCommand("Exit"));
+    }
+}
