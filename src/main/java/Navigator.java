@@ -29,10 +29,10 @@ public class Navigator{
  									   "Press \"8\" to move Dwon, \r\n"+
  									   "Press \"4\" to move Left, \r\n"+ 
  									   "Press \"6\" to move Right, \r\n"+
- 									   "Press \"7\" to Zoom In, \r\n"+ 
- 									   "Press \"9\" to Zoom Out, \r\n"+
- 									   "Press \"1\" to Focus In, \r\n"+ 
- 									   "Press \"3\" to Focus Out.";
+ 									   "Press \"1\" to Zoom In, \r\n"+ 
+ 									   "Press \"3\" to Zoom Out, \r\n"+
+ 									   "Press \"7\" to Focus In, \r\n"+ 
+ 									   "Press \"9\" to Focus Out.";
   
    
 
@@ -152,6 +152,9 @@ public class Navigator{
            basePsw = Base64.encode( password.getBytes() );
            //Make Login command
            LoginCmd = "MOBILE_JAVA_STREAM "+user+" "+basePsw;
+           //Each connection starts on CamID: title, IsPTZ (set by WorkThread) and PTZ target
+           CurCamID = Integer.valueOf(CamID).intValue();
+           szCurCamID = CamID;
            
            conn = null;
 	    	is = null;
