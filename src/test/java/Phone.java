@@ -1,15 +1,19 @@
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.io.IOException;
+import java.net.ServerSocket;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Image;
 
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
+import org.microemu.device.DeviceFactory;
 import org.microemu.device.ui.CommandUI;
 
 /** Runs FlowControl2 headless in MicroEmulator inside the test JVM and uses it as a person does. */
@@ -59,6 +63,35 @@ final class Phone {
         return false;
     }
 
+    /**
+     * The box {x, y, width, height} of the screen's pixels near this colour, or width 0 where there
+     * are none: what the phone's display shows now.
+     */
+    static int[] boxOf(int rgb) {
+        Image screen = DeviceFactory.getDevice().getDeviceDisplay().getDisplayImage();
+        int w = screen.getWidth();
+        int h = screen.getHeight();
+        int[] px = new int[w * h];
+        screen.getRGB(px, 0, w, 0, 0, w, h);
+        int left = w, top = h, right = -1, bottom = -1;
+        for (int y = 0; y < h; y++) {
+            for (int x = 0; x < w; x++) {
+                int p = px[y * w + x];
+                if (near(p >> 16, rgb >> 16) && near(p >> 8, rgb >> 8) && near(p, rgb)) {
+                    left = Math.min(left, x);
+                    top = Math.min(top, y);
+                    right = Math.max(right, x);
+                    bottom = Math.max(bottom, y);
+                }
+            }
+        }
+        return right < 0 ? new int[] {0, 0, 0, 0} : new int[] {left, top, right - left + 1, bottom - top + 1};
+    }
+
+    private static boolean near(int a, int b) {
+        return Math.abs((a & 0xff) - (b & 0xff)) < 24;
+    }
+
     static void key(char c) {
         display().keyPressed(c);
     }
@@ -98,6 +131,13 @@ final class Phone {
         NetworkScreen.PORT.setString(port);
         NetworkScreen.NAME.setString(user);
         NetworkScreen.PSW.setString(password);
+    }
+
+    /** A port on 127.0.0.1 where nothing listens. */
+    static String freePort() throws IOException {
+        try (ServerSocket s = new ServerSocket(0)) {
+            return Integer.toString(s.getLocalPort());
+        }
     }
 
     static void assertMainScreen() {

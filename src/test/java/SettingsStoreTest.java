@@ -1,7 +1,5 @@
 import static org.junit.Assert.assertEquals;
 
-import java.net.ServerSocket;
-
 import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
@@ -11,10 +9,7 @@ public class SettingsStoreTest {
     @Test
     public void connectStoresTheSettingsAndTheNextFormShowsThem() throws Exception {
         Phone.start();
-        String port;
-        try (ServerSocket free = new ServerSocket(0)) {
-            port = Integer.toString(free.getLocalPort());
-        }
+        String port = Phone.freePort();
         Phone.openForm("127.0.0.1", port, "keeper", "secret");
         Phone.press("Connect");
         Phone.waitForMessage(Navigator.ConnectFailedMsg);
