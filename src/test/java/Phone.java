@@ -44,23 +44,25 @@ final class Phone {
 
     /** Presses the soft-key command with this label on the screen shown. */
     static void press(String label) {
-        for (Object o : display().getCurrentUI().getCommandsUI()) {
-            Command cmd = ((CommandUI) o).getCommand();
-            if (cmd.getLabel().equals(label)) {
-                display().commandAction(cmd, display().getCurrent());
-                return;
-            }
+        Command cmd = command(label);
+        if (cmd == null) {
+            fail("no command " + label + " on " + current());
         }
-        fail("no command " + label + " on " + current());
+        display().commandAction(cmd, display().getCurrent());
     }
 
     static boolean hasCommand(String label) {
+        return command(label) != null;
+    }
+
+    private static Command command(String label) {
         for (Object o : display().getCurrentUI().getCommandsUI()) {
-            if (((CommandUI) o).getCommand().getLabel().equals(label)) {
-                return true;
+            Command cmd = ((CommandUI) o).getCommand();
+            if (cmd.getLabel().equals(label)) {
+                return cmd;
             }
         }
-        return false;
+        return null;
     }
 
     /**
