@@ -101,6 +101,9 @@ public static void decode( String s,
             i++;
         if( i == len )
             break;
+        // encode writes no padding: complete the last group with '='
+        if( len - i < 4 )
+            s = s + "===".substring( len - i - 1 );
         int tri = ( decode( s.charAt( i ) ) << 18 ) +
                   ( decode( s.charAt( i + 1 ) ) << 12 ) +
                   ( decode( s.charAt( i + 2 ) ) << 6 ) +

@@ -13,9 +13,11 @@ public class Base64Test {
     }
 
     @Test
-    public void decodeReadsPaddedTextAndSkipsLineBreaks() {
+    public void decodeReadsPaddedOrUnpaddedTextAndSkipsLineBreaks() {
         assertArrayEquals("1234".getBytes(), Base64.decode("MTIzNA=="));
         assertArrayEquals("12345".getBytes(), Base64.decode("MTIzNDU="));
+        assertArrayEquals("1234".getBytes(), Base64.decode(Base64.encode("1234".getBytes())));
+        assertArrayEquals("12345".getBytes(), Base64.decode(Base64.encode("12345".getBytes())));
         byte[] long48 = new byte[48];
         for (int i = 0; i < long48.length; i++) {
             long48[i] = (byte) (i * 37);
