@@ -62,8 +62,10 @@ public class ShowImage extends Form implements CommandListener{
 		new DownLoadImage();
 	}
 	
+	// Waits for the paint, so the next frame is not scaled into the thumbnail while it is drawn.
 	public static void OnPaint(){
 				sg.repaint();
+				sg.serviceRepaints();
 	}
 	
 	// Nearest-neighbour scaling into the shared thumbnail buffer
@@ -205,6 +207,7 @@ public class ShowImage extends Form implements CommandListener{
 			
 						}catch (Exception e){
 							System.out.println("\u932f\u8aa4\uff1a"+e.getMessage());
+							continue;
 						}
 						
 						// Frames larger than 176x144 in either dimension are scaled into the
