@@ -31,6 +31,11 @@ public class NetworkScreen extends Form implements CommandListener
        instance = new NetworkScreen();
    else
    {
+   	try{
+   	   ((NetworkScreen)instance).rs.closeRecordStore();
+   	}catch(Exception rse){
+   	   System.out.println("close error!!");
+   	}
    	instance = null;
    	instance = new NetworkScreen();
    }
