@@ -23,7 +23,9 @@ public class LoadPicture extends Form implements CommandListener
      private LoadPicture()
       {
        super("Load Picture");
-       append(img3);
+       // Form.append takes no null Image, and no picture is loaded into img3 yet
+       if(img3 != null)
+           append(img3);
        addCommand(new Command("Exit", Command.EXIT, 1));
        setCommandListener(this);
       }
