@@ -66,7 +66,7 @@ public class Navigator{
   public static int CurCamID=1;
   public static int StopGet = 0;
   public static int IsPTZ=0;
-  public static int MsgToForm = 1;
+  public static int MsgToForm = Main_Screen;
   public static String szCurCamID="1";
   
   public static int EnableCam=0;

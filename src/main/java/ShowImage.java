@@ -212,7 +212,7 @@ public class ShowImage extends Form implements CommandListener{
 						
 						// Frames larger than 176x144 in either dimension are scaled into the
 						// shared thumbnail; smaller ones are shown as is.
-						if(src.getWidth() > 176 || src.getHeight() > 144)
+						if(src.getWidth() > dstWidth || src.getHeight() > dstHeight)
 							{
 							
 							img=createThumbnail(src);}
@@ -227,12 +227,12 @@ public class ShowImage extends Form implements CommandListener{
 						Thread.sleep(1000);}
 					}
 			// Reached only after StopGet becomes nonzero; an exception skips this and reports
-			// network state 5 instead.
+			// the disconnect network state instead.
 			Navigator.CleanSocket();
 			}catch (Exception e) {
 				System.out.println("\u932f\u8aa4\uff1a"+e.getMessage());
-				Navigator.current=2;
-				Navigator.NetworkState=5;
+				Navigator.current=Navigator.Network_Screen;
+				Navigator.NetworkState=Navigator.disconnect;
 				Navigator.flow("NetState");
 			}
 	}

@@ -18,13 +18,13 @@ public class WorkThread extends Thread{
 	    }
 	    /**
 	     * Connects, logs in, and parses the server's 32-byte reply; the outcome is reported
-	     * through NetworkState: 2 for success, 4 for a reply not starting with "OK", 3 for any
-	     * exception.
+	     * through NetworkState: connected for success, idpswerror for a reply not starting with "OK",
+	     * connectfailed for any exception.
 	     */
 	    public void run(){
 	       
 	        try {
-	        	 Navigator.NetworkState=1;
+	        	 Navigator.NetworkState=Navigator.connecting;
 	            // Open up a connection:
 	            Navigator.conn = (SocketConnection)Connector.open(url);
 	            Navigator.is    =Navigator.conn.openInputStream();      
@@ -80,20 +80,20 @@ public class WorkThread extends Thread{
 						
 						
 						//connect sucess
-						Navigator.current=2;
-						Navigator.NetworkState=2;
+						Navigator.current=Navigator.Network_Screen;
+						Navigator.NetworkState=Navigator.connected;
 						  Navigator.flow("NetState");
 												
 					}else {
-						Navigator.current=2;
-						Navigator.NetworkState=4;
+						Navigator.current=Navigator.Network_Screen;
+						Navigator.NetworkState=Navigator.idpswerror;
 						Navigator.flow("NetState");
 					}	
 					
 	        }catch (Exception e){
 	            System.out.println("\u932f\u8aa4\uff1a"+e.getMessage());
-	           Navigator.current=2;
-	           Navigator.NetworkState=3;
+	           Navigator.current=Navigator.Network_Screen;
+	           Navigator.NetworkState=Navigator.connectfailed;
 	            Navigator.flow("NetState");
 	        }
 	        
