@@ -132,10 +132,6 @@ public class Navigator{
 }
   
   public static void flow(String com){
-  	String host;
-  	host="127.0.0.1:80";
-  	
-     	Alert alert = new Alert("Message","Connected...",null,AlertType.INFO);
    switch(current){
      case Navigator.Network_Screen:
        if(com.equals("Exit")){
@@ -243,11 +239,9 @@ public class Navigator{
       else if(com.equals("Next"))
       {
       	CurCamID = CurCamID + 1;
-      	String temp1 = Integer.toString(CamNum);
-      	String temp = Integer.toString(CurCamID);
       	if(CurCamID>CamNum)
       		CurCamID = CamNum;
-      	temp1 = Integer.toString(CurCamID);	
+      	String temp1 = Integer.toString(CurCamID);	
         
 		GetJPEGCmd = "GET_JPEG_FRAME "+temp1;
     	change = 1;
@@ -276,7 +270,7 @@ public class Navigator{
       	String searchfor = " ";
       	String PTZ = "(PTZ)";
       	int e=com.length();
-      	int n=0;;
+      	int n=0;
       	int ptznotify=com.indexOf(PTZ);
       	int j = com.indexOf(searchfor);
       	if(ptznotify!=-1)

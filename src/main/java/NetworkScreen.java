@@ -45,7 +45,6 @@ public class NetworkScreen extends Form implements CommandListener
  private NetworkScreen()
   {
    super("Network Information");
-   String TempStr = null;
       try{
        rs = RecordStore.openRecordStore("DVRInfo", true);
       }
@@ -54,7 +53,6 @@ public class NetworkScreen extends Form implements CommandListener
       	rs=null;
         System.out.println("open error!!");
       }
-         byte[] temp = new byte[100];
       try{
          DVRInfo dvrinfo = DVRInfo.deserialize(rs.getRecord(1));
          Navigator.ip = dvrinfo.getIP();

@@ -115,12 +115,9 @@ public class ShowImage extends Form implements CommandListener{
 		  String lengthText="";
 		  int endIndex=0;
 		  String lengthDigits="";
-		  int RecvCount=0;
 		  int jpegMatch=0;
 		  int videoLossMatch=0;
 		  String header="";
-		  String endIndexText="";
-		  String jpegLenText="";
 		  
 
 		public DownLoadImage(){
@@ -161,11 +158,8 @@ public class ShowImage extends Form implements CommandListener{
 				//Send GetJPEG cmd
 				Navigator.dos.write(Navigator.bCmd,0,32);  
 				Navigator.dos.flush();  
-				RecvCount=0;
-				
 				
 				Navigator.dis.readFully(Navigator.bHeader,0,32);
-				RecvCount=32;
 				header=new String(Navigator.bHeader,0,32);
 				jpegMatch=header.indexOf(tag1);
 				videoLossMatch = header.indexOf(tag2);
@@ -182,20 +176,16 @@ public class ShowImage extends Form implements CommandListener{
 
 					lengthText=header.substring(sepIndex+1);
 					endIndex=lengthText.indexOf(az); 
-					endIndexText = Integer.toString(endIndex);
 
 					lengthDigits= lengthText.substring(0,endIndex);
 	
 					JpegLen=Integer.valueOf(lengthDigits).intValue();
-					jpegLenText= Integer.toString(JpegLen);
 					// Rejects lengths that would overrun the shared receive buffer before reading
 					// the body.
 					if(JpegLen<0 || JpegLen>Navigator.bImage.length){
 						throw new IOException("JPEGLength out of range: "+JpegLen);
 					}
-					RecvCount=0;
 					Navigator.dis.readFully(Navigator.bImage,0,JpegLen);
-					RecvCount=JpegLen;
 					}
 					
 					// JpegLen keeps its previous value when the header was not a JPEG header, so a

@@ -37,16 +37,12 @@ public class WorkThread extends Thread{
 					bytes=Navigator.LoginCmd.getBytes();
 					Navigator.dos.write(bytes,0,bytes.length);  
 					Navigator.dos.flush();                         
-					int RecvCount=0;
 					// The login reply is always read as a fixed 32-byte header.
 					Navigator.dis.readFully(Navigator.bHeader,0,32);
-					RecvCount=32;
 
 					String header=new String(Navigator.bHeader,0,32);
 					String tag1="OK";
-					String tag2="Not Enable HandyView";
 					int match1=header.indexOf(tag1);
-					int match2=header.indexOf(tag2);
 					if(match1==0){
 						/*************Get Camera Num***********************/
 						String az= " ";
@@ -68,14 +64,12 @@ public class WorkThread extends Thread{
 						Navigator.EnableCam=Integer.valueOf(EnableCam.substring(0,EnCamID)).intValue();
 						
 					
-						String EnAbleCam=Integer.toString(Navigator.EnableCam);
 						
 						
 						String CamNums=EnableCam.substring(EnCamID+1);
 						
 						//Get camera number
 						Navigator.CamNum=Integer.valueOf(CamNums.substring(0,CamNums.indexOf(az))).intValue();
-						String CamNum=Integer.toString(Navigator.CamNum);
 						
 						
 						
