@@ -50,24 +50,24 @@ public class DVRInfo {
     }
     public static DVRInfo deserialize(byte[] raw) throws IOException {
 		ByteArrayInputStream bais = new ByteArrayInputStream(raw);
-        DataInputStream dos = new DataInputStream(bais);
+        DataInputStream dis = new DataInputStream(bais);
         DVRInfo dvrInfo = new DVRInfo();
         
-        dvrInfo.DvrIP = dos.readUTF();
-        dvrInfo.Port = dos.readUTF();
-        dvrInfo.UserName = dos.readUTF();
+        dvrInfo.DvrIP = dis.readUTF();
+        dvrInfo.Port = dis.readUTF();
+        dvrInfo.UserName = dis.readUTF();
         
         bais.close();
-        dos.close();
+        dis.close();
         
         return dvrInfo;
           
     }
     public static boolean matches(byte[] raw, String name) throws IOException {
 		ByteArrayInputStream bais = new ByteArrayInputStream(raw);
-        DataInputStream dos = new DataInputStream(bais);
+        DataInputStream dis = new DataInputStream(bais);
         try{
-	        if (dos.readUTF().equals(name))
+	        if (dis.readUTF().equals(name))
 	        	return true;
 	        else 
 	        	return false;

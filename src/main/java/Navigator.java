@@ -19,7 +19,7 @@ public class Navigator{
   public static final int Show_Image=4;
   public static final int Show_Msg=5;
   
-  public static final String ConnetingMsg = "Connecting . . .";
+  public static final String ConnectingMsg = "Connecting . . .";
   public static final String ConnectFailedMsg = "Connectd Failed!!";
   public static final String DisConnectdMsg = "Disconnectd!!";
   public static final String IdPswWrongMsg = "User ID or Password is error!!";
@@ -159,7 +159,7 @@ public class Navigator{
 	    	dos = null;
 	
 	   		new WorkThread(serverip,display).start();
-     	  	CenterString.Message = ConnetingMsg;
+     	  	CenterString.Message = ConnectingMsg;
      	  	MsgToForm=Main_Screen;
      	  	current = Show_Msg;
 	      	Navigator.show(Show_Msg);

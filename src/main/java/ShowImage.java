@@ -12,7 +12,7 @@ import javax.microedition.lcdui.ImageItem;
 
 /**
  * Screen holder for the camera viewer; the actual drawing surface is the nested JAVA_Show canvas
- * kept in sg, and all image state is static so the download thread and the canvas share it.
+ * held in canvas, and all image state is static so the download thread and the canvas share it.
  */
 public class ShowImage extends Form implements CommandListener{
 	private static Form mainForm;
@@ -22,7 +22,7 @@ public class ShowImage extends Form implements CommandListener{
 	private Command nextCommand;
 	private Command PrevCommand;
 	private static Displayable instance;
-	private static JAVA_Show sg;
+	private static JAVA_Show canvas;
 	private static Image img = null;
 	static Image src;
 	public static String CameraName ="";
@@ -47,25 +47,25 @@ public class ShowImage extends Form implements CommandListener{
 		 	{instance=new ShowImage();}
 		 	else
 		 	{instance=null;
-		 	sg=null;
+		 	canvas=null;
 		 	instance=new ShowImage();
 		 	}
-		return sg;
+		return canvas;
 	}
 	
 	private ShowImage() {
 		super("JAVA-Viewer"); 
-		sg=new JAVA_Show(this);
-		sg.Item();
-		sg.setCommandListener(this);
+		canvas=new JAVA_Show(this);
+		canvas.Item();
+		canvas.setCommandListener(this);
 		// The download loop starts as soon as the form is built, before the canvas is shown.
 		new DownLoadImage();
 	}
 	
 	// Waits for the paint, so the next frame is not scaled into the thumbnail while it is drawn.
 	public static void OnPaint(){
-				sg.repaint();
-				sg.serviceRepaints();
+				canvas.repaint();
+				canvas.serviceRepaints();
 	}
 	
 	// Nearest-neighbour scaling into the shared thumbnail buffer
@@ -139,7 +139,7 @@ public class ShowImage extends Form implements CommandListener{
 			try {
 			String tag1="JPEGLength:";
 			String tag2="Video Loss";
-			String az= " ";
+			String space= " ";
 			
 			while (Navigator.StopGet == 0)
 			{
@@ -172,10 +172,10 @@ public class ShowImage extends Form implements CommandListener{
 
 					// The length is the text between the first and second spaces, e.g.
 					// "JPEGLength: 5120 ..." yields 5120.
-					sepIndex=header.indexOf(az); 
+					sepIndex=header.indexOf(space); 
 
 					lengthText=header.substring(sepIndex+1);
-					endIndex=lengthText.indexOf(az); 
+					endIndex=lengthText.indexOf(space); 
 
 					lengthDigits= lengthText.substring(0,endIndex);
 	

@@ -45,31 +45,31 @@ public class WorkThread extends Thread{
 					int match1=header.indexOf(tag1);
 					if(match1==0){
 						/*************Get Camera Num***********************/
-						String az= " ";
-						String PTZCode="";
-						String EnableCam="";
+						String space= " ";
+						String ptzText="";
+						String camText="";
 						
-						//get "OK "
-						PTZCode=header.substring(header.indexOf(az)+1);
+						//skip "OK "
+						ptzText=header.substring(header.indexOf(space)+1);
 						//get EnablePTZ   
-						int PTZ=PTZCode.indexOf(az);
+						int ptzEnd=ptzText.indexOf(space);
 						
-						Navigator.EnablePTZ=Integer.valueOf(PTZCode.substring(0,PTZ)).intValue();
+						Navigator.EnablePTZ=Integer.valueOf(ptzText.substring(0,ptzEnd)).intValue();
 						// CurCamID is 1-based, so camera 1 tests bit 0 of the PTZ mask.
 						Navigator.IsPTZ = Navigator.EnablePTZ & (1<<Navigator.CurCamID-1);
 	
-						EnableCam=PTZCode.substring(PTZ+1);
+						camText=ptzText.substring(ptzEnd+1);
 						//Get EnableCamID
-						int EnCamID=EnableCam.indexOf(az);
-						Navigator.EnableCam=Integer.valueOf(EnableCam.substring(0,EnCamID)).intValue();
+						int camEnd=camText.indexOf(space);
+						Navigator.EnableCam=Integer.valueOf(camText.substring(0,camEnd)).intValue();
 						
 					
 						
 						
-						String CamNums=EnableCam.substring(EnCamID+1);
+						String camNumText=camText.substring(camEnd+1);
 						
 						//Get camera number
-						Navigator.CamNum=Integer.valueOf(CamNums.substring(0,CamNums.indexOf(az))).intValue();
+						Navigator.CamNum=Integer.valueOf(camNumText.substring(0,camNumText.indexOf(space))).intValue();
 						
 						
 						
